@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.UserHandle;
 import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -206,7 +207,7 @@ public class KeyguardSeniorSelectorView extends LinearLayout implements Keyguard
     }
 
     public boolean isSecure() {
-        return mLockPatternUtils.isSecure()
+        return mLockPatternUtils.isSecure(UserHandle.myUserId())
                 || KeyguardUpdateMonitor.getInstance (mContext).isSimPinSecure();
     }
 

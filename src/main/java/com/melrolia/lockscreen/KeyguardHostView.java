@@ -1,0 +1,64 @@
+package com.melrolia.lockscreen;
+
+import android.content.Context;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.android.internal.widget.LockPatternUtils;
+import com.melrolia.lockscreen.util.Utilities;
+
+/**
+ * Root of the lock screen, which the device's keyguard inflates from keyguard_host_view. It holds
+ * the wallpaper layer and puts the senior or the normal selector view over it, as the callback
+ * that view reports to.
+ */
+public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCallback {
+    public static final boolean DEBUG = false;
+
+    private View mWallpaper;
+    private View mWallpaperShadow;
+    private KeyguardSecurityView mSecurityView;
+
+    public KeyguardHostView(Context context) {
+        this(context, null);
+    }
+
+    public KeyguardHostView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        mWallpaper = findViewById(R.id.keyguard_wallpaper);
+        mWallpaperShadow = findViewById(R.id.keyguard_wallpaper_shadow);
+        int layout = Utilities.isSeniorMode(getContext())
+                ? R.layout.senior_lockscreen : R.layout.new_keyguard_selector_view;
+        LayoutInflater.from(getContext()).inflate(layout, this, true);
+        mSecurityView = (KeyguardSecurityView) getChildAt(getChildCount() - 1);
+        mSecurityView.setLockPatternUtils(new LockPatternUtils(getContext()));
+        mSecurityView.setKeyguardCallback(this);
+    }
+
+    @Override
+    public void dismiss(boolean authenticated) {
+        setVisibility(View.GONE);
+    }
+
+    @Override
+    public void userActivity(long timeout) {
+        PowerManager pm = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
+        pm.userActivity(SystemClock.uptimeMillis(), false);
+    }
+
+    @Override
+    public void updateKeyguardLayerVisibility(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.INVISIBLE;
+        mWallpaper.setVisibility(visibility);
+        mWallpaperShadow.setVisibility(visibility);
+    }
+}
