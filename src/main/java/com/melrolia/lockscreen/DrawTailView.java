@@ -53,13 +53,6 @@ public class DrawTailView extends View {
         return mSetPoint;
     }
 
-    /**
-     * The recorded points as {x, y, velocity}, oldest first.
-     */
-    public ArrayList<float[]> getPoints() {
-        return mPoints;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

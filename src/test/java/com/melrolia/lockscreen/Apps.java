@@ -37,7 +37,6 @@ public class Apps {
         BitmapDrawable icon = new BitmapDrawable(context.getResources(),
                 Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
         pm.addActivityIcon(component, icon);
-        pm.addActivityIcon(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(pkg), icon);
+        pm.setUnbadgedApplicationIcon(pkg, icon);
     }
 }

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.melrolia.lockscreen.stubs.DeviceProviders;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,7 @@ public class Start {
         }
 
         Devices.lay();
+        DeviceProviders.register();
         Activity window = Robolectric.buildActivity(Activity.class).setup().get();
         window.setContentView(R.layout.keyguard_host_view);
         System.out.println("== lock screen");

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 public class KeyguardUpdateMonitor {
     private static KeyguardUpdateMonitor sInstance;
+    private final Context mContext;
     private final ArrayList<KeyguardUpdateMonitorCallback> mCallbacks =
             new ArrayList<KeyguardUpdateMonitorCallback>();
 
@@ -28,6 +29,7 @@ public class KeyguardUpdateMonitor {
     };
 
     private KeyguardUpdateMonitor(Context context) {
+        mContext = context;
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_TIME_TICK);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
@@ -36,7 +38,8 @@ public class KeyguardUpdateMonitor {
     }
 
     public static synchronized KeyguardUpdateMonitor getInstance(Context context) {
-        if (sInstance == null) {
+        // one per application, as the device has; a new application (a new test) gets its own
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new KeyguardUpdateMonitor(context.getApplicationContext());
         }
         return sInstance;
