@@ -146,13 +146,15 @@ public class LockScreenTest {
 
     // L2
     @Test
-    @Config(qualifiers = "zh-rCN")
-    public void chineseStatusShowsTheLunarDate() {
+    @Config(qualifiers = "zh-rCN", instrumentedPackages = "com.melrolia.lockscreen.LunarTimeView")
+    public void chineseStatusShowsTheLunarDateAndTerm() {
+        // the winter solstice of 2024, at noon in Beijing
+        SystemClock.setCurrentTimeMillis(1734753600000L);
         showLockScreen();
         assertTrue(mWindow.findViewById(R.id.keyguard_status_view) instanceof LunarTimeView);
-        Calendar china = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
-        assertEquals(LunarUtil.getLunarDateString(china), text(R.id.lunar_date));
-        assertTrue(text(R.id.time).matches("\\d{1,2}:\\d\\d"));
+        assertEquals("冬月廿一", text(R.id.lunar_date));
+        assertEquals("冬至", text(R.id.solar_term));
+        assertEquals("12:00", text(R.id.time));
     }
 
     // L3
