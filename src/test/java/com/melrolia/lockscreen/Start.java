@@ -7,7 +7,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -52,6 +51,11 @@ public class Start {
         window.setContentView(R.layout.keyguard_host_view);
         System.out.println("== lock screen");
         print(window.findViewById(R.id.keyguard_host_view), "  ");
+        int[] slots = {R.id.short_cut_1, R.id.short_cut_2, R.id.short_cut_3, R.id.short_cut_4};
+        for (int i = 0; i < slots.length; i++) {
+            boolean shown = window.findViewById(slots[i]).getVisibility() == View.VISIBLE;
+            System.out.println("  slot " + (i + 1) + ": " + (shown ? "app icon" : "empty (its app is not installed)"));
+        }
     }
 
     private static void print(View view, String indent) {
@@ -60,9 +64,6 @@ public class Start {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
-        } else if (view instanceof ImageView && view.getId() != View.NO_ID
-                && ((ImageView) view).getDrawable() != null) {
-            System.out.println(indent + "[" + view.getResources().getResourceEntryName(view.getId()) + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
