@@ -1,15 +1,21 @@
 package com.melrolia.lockscreen;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.android.internal.widget.LockPatternUtils;
+import com.melrolia.lockscreen.activity.KeyguardSetShortcutActivity;
 import com.melrolia.lockscreen.util.Utilities;
+
+import java.io.File;
 
 /**
  * Root of the lock screen, which the device's keyguard inflates from keyguard_host_view. It holds
@@ -19,7 +25,7 @@ import com.melrolia.lockscreen.util.Utilities;
 public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCallback {
     public static final boolean DEBUG = false;
 
-    private View mWallpaper;
+    private ImageView mWallpaper;
     private View mWallpaperShadow;
     private KeyguardSecurityView mSecurityView;
 
@@ -36,12 +42,34 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
         super.onFinishInflate();
         mWallpaper = findViewById(R.id.keyguard_wallpaper);
         mWallpaperShadow = findViewById(R.id.keyguard_wallpaper_shadow);
+        loadWallpaper();
         int layout = Utilities.isSeniorMode(getContext())
                 ? R.layout.senior_lockscreen : R.layout.new_keyguard_selector_view;
         LayoutInflater.from(getContext()).inflate(layout, this, true);
         mSecurityView = (KeyguardSecurityView) getChildAt(getChildCount() - 1);
         mSecurityView.setLockPatternUtils(new LockPatternUtils(getContext()));
         mSecurityView.setKeyguardCallback(this);
+    }
+
+    /**
+     * Fills the wallpaper layer by the shortcut preview's rule: type 1 leaves it empty, so the home
+     * wallpaper behind the keyguard window shows; otherwise the chosen file, else the CDA default.
+     */
+    private void loadWallpaper() {
+        Context context = getContext();
+        String path = null;
+        if (KeyguardSetShortcutActivity.getWallpaperType(context) != 1) {
+            path = "/data/data/com.melrolia.lockscreen/lockscreen_wallpaper.jpg";
+            if (!new File(path).exists()) {
+                String file = KeyguardSetShortcutActivity.getDefaultWallpaperFile(context);
+                path = file == null ? null : "/hidden/data/CDA/content/wallpaper/" + file;
+            }
+        }
+        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        if (bitmap != null) {
+            mWallpaper.setImageBitmap(bitmap);
+        }
+        updateKeyguardLayerVisibility(true);
     }
 
     @Override
@@ -57,7 +85,8 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
 
     @Override
     public void updateKeyguardLayerVisibility(boolean visible) {
-        int visibility = visible ? View.VISIBLE : View.INVISIBLE;
+        // An empty layer stays hidden.
+        int visibility = visible && mWallpaper.getDrawable() != null ? View.VISIBLE : View.INVISIBLE;
         mWallpaper.setVisibility(visibility);
         mWallpaperShadow.setVisibility(visibility);
     }

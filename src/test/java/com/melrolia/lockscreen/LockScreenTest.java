@@ -64,6 +64,7 @@ public class LockScreenTest {
         mContext = RuntimeEnvironment.getApplication();
         mZone = TimeZone.getDefault();
         Devices.lay();
+        SettingsAppTest.WALLPAPER.delete();
     }
 
     @After
@@ -142,6 +143,23 @@ public class LockScreenTest {
         idle(10);
         assertEquals(View.GONE, mWindow.findViewById(R.id.owner_info).getVisibility());
         assertEquals(View.GONE, mWindow.findViewById(R.id.china_clock_text).getVisibility());
+    }
+
+    // the wallpaper layer shows what the settings app chose, and leaves the home wallpaper uncovered
+    @Test
+    public void wallpaperLayerShowsTheChosenFileOrNothingForTheHomeWallpaper() throws Exception {
+        SettingsAppTest.writeJpeg(SettingsAppTest.WALLPAPER, 0xffff00ff, 90);
+        showLockScreen();
+        ImageView layer = mWindow.findViewById(R.id.keyguard_wallpaper);
+        assertEquals(View.VISIBLE, layer.getVisibility());
+        assertEquals(90, ((BitmapDrawable) layer.getDrawable()).getBitmap().getWidth());
+
+        mContext.getSharedPreferences("com.melrolia.lockscreen.preference", 0).edit()
+                .putInt("com.melrolia.lockscreen.wallpaper.type", 1).commit();
+        KeyguardHostView host = showLockScreen();
+        assertEquals(View.INVISIBLE, mWindow.findViewById(R.id.keyguard_wallpaper).getVisibility());
+        assertEquals(View.INVISIBLE, mWindow.findViewById(R.id.keyguard_wallpaper_shadow).getVisibility());
+        assertNull(host.getBackground());
     }
 
     // L2

@@ -160,7 +160,7 @@ public class KeyguardSetShortcutActivity extends Activity {
         @Override
         public void run() {
             if (mBackground != null && !mDestroyed) {
-                if (getWallpaperType() == 1) {
+                if (getWallpaperType(mContext) == 1) {
                     mBackground.setVisibility(View.INVISIBLE);
                     mBackgroundShadow.setVisibility(View.INVISIBLE);
                 } else {
@@ -223,8 +223,8 @@ public class KeyguardSetShortcutActivity extends Activity {
      * Returns -1 when no type has been saved. MODE_MULTI_PROCESS makes it re-read values written
      * by other processes.
      */
-    private int getWallpaperType() {
-        SharedPreferences sp = mContext.getSharedPreferences("com.melrolia.lockscreen.preference",
+    public static int getWallpaperType(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("com.melrolia.lockscreen.preference",
                 Context.MODE_MULTI_PROCESS);
         int wallpaperType = sp.getInt("com.melrolia.lockscreen.wallpaper.type", -1);
         return wallpaperType;
@@ -244,7 +244,7 @@ public class KeyguardSetShortcutActivity extends Activity {
      * list. A non-empty color property builds "lock<value>.jpg", e.g. "Blue" gives "lockblue.jpg".
      * If "lockwhite.jpg" is absent, the red name is tried instead.
      */
-    private String getDefaultWallpaperFile(Context context) {
+    public static String getDefaultWallpaperFile(Context context) {
         String wallpaperFile = null;
 
         CDAUtils cdaUtils = new CDAUtils(context);
@@ -285,7 +285,7 @@ public class KeyguardSetShortcutActivity extends Activity {
     }
 
     private void loadCDA() {
-        int wallpaperType = getWallpaperType();
+        int wallpaperType = getWallpaperType(mContext);
         if (wallpaperType == 1) {
             mBackground.setVisibility(View.INVISIBLE);
             mBackgroundShadow.setVisibility(View.INVISIBLE);                     
