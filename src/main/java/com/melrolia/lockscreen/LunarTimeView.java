@@ -112,6 +112,7 @@ public class LunarTimeView extends LinearLayout {
         // Calendar.MONTH is zero-based, hence +1. The returned array must hold at least four
         // entries, and entry 1 names the kind.
         String strings[] = LunarUtil.getLunarFestivalChineseString(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH)+1, mCalendar.get(Calendar.DAY_OF_MONTH));
+        mSolarTerm.setText("");
         // Only for a "solar_term" entry (case ignored) are the non-empty entries 0, 2 and 3 joined
         // with commas. Example: entries "A", "", "C" give "A,C".
         if (!TextUtils.isEmpty(strings[1]) && strings[1].equalsIgnoreCase("solar_term")) {
@@ -135,8 +136,7 @@ public class LunarTimeView extends LinearLayout {
                     newString = strings[3];
                 }
             }
-            // If all three entries are empty, or the kind is not solar_term, mSolarTerm keeps its
-            // previous text.
+            // If all three entries are empty, or the kind is not solar_term, mSolarTerm stays empty.
             if (!TextUtils.isEmpty(newString)) {
                 mSolarTerm.setText(newString);
             }

@@ -224,23 +224,27 @@ public class NewEffectView extends RelativeLayout {
     }
 
     /**
-     * Recycles only the badge copies made in setCounterBitmap. The drawables loaded in loadItem
-     * are left alone.
+     * Recycles only the badge copies made in setCounterBitmap, each slot getting back the drawable
+     * loaded in loadItem first, so a view attached again draws no recycled bitmap.
      */
     private void releaseBitmap() {
         if (mBitmap1 != null) {
+            mShortCut1.setImageDrawable(mShortCut1Drawable);
             mBitmap1.recycle();
             mBitmap1 = null;
         }
         if (mBitmap2 != null) {
+            mShortCut2.setImageDrawable(mShortCut2Drawable);
             mBitmap2.recycle();
             mBitmap2 = null;
         }
         if (mBitmap3 != null) {
+            mShortCut3.setImageDrawable(mShortCut3Drawable);
             mBitmap3.recycle();
             mBitmap3 = null;
         }
         if (mBitmap4 != null) {
+            mShortCut4.setImageDrawable(mShortCut4Drawable);
             mBitmap4.recycle();
             mBitmap4 = null;
         }
@@ -385,17 +389,15 @@ public class NewEffectView extends RelativeLayout {
                         break;
 
                     case MotionEvent.ACTION_CANCEL:
-                        // A cancelled gesture drops focus and status without notifying the trigger
-                        // listener.
+                        // A cancelled gesture starts no shortcut: it ends as a release within the
+                        // radius does, fading the icons back in and restoring the message.
                         mFocus = Focus.Invalid;
                         mCurrentStatus = UnlockStatus.NORMAL;
                         //reset state.
                         mLighting.setAlpha(1.0f);
                         mLighting.setVisibility(View.INVISIBLE);
 
-                        if (mEventStateCallback != null) {
-                            mEventStateCallback.onTouchUp();
-                        }
+                        handleUp();
                         break;
 
                     case MotionEvent.ACTION_UP:

@@ -141,7 +141,6 @@ public class TailView extends View {
                 mFingerDown = true;
 
                 mSetPoint.setDownPoint(event.getRawX(), event.getRawY());
-                mSetPoint.setUpPoint();
 
                 mBeginMotionX = mCurrentMotionX;
                 mBeginMotionY = mCurrentMotionY;
@@ -165,12 +164,14 @@ public class TailView extends View {
                 if (mFingerDown) {
                     handleUp();
                 }
+                mSetPoint.setUpPoint();
                 mFingerDown = false;
                 mBeginMotionX = 0;
                 mBeginMotionY = 0;
                 break;
-            // A cancel never unlocks; it only reports touch-up.
+            // A cancel never unlocks; it only clears the trail and reports touch-up.
             case MotionEvent.ACTION_CANCEL:
+                mSetPoint.setUpPoint();
                 mFingerDown = false;
                 mBeginMotionX = 0;
                 mBeginMotionY = 0;

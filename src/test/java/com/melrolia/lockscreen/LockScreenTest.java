@@ -1,6 +1,7 @@
 package com.melrolia.lockscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -213,6 +214,13 @@ public class LockScreenTest {
         assertNull(shadowOf(mWindow).getNextStartedActivity());
         assertEquals(View.VISIBLE, host.getVisibility());
         assertEquals(mContext.getString(R.string.keyguard_slide_screen_to_unlock), text(R.id.keyguard_slide_message));
+        // a cancelled drag also restores the message and fades the slots back in
+        touch(effect, MotionEvent.ACTION_DOWN, x, y);
+        idle(200);
+        touch(effect, MotionEvent.ACTION_CANCEL, x, y - icon.getWidth());
+        idle(200);
+        assertEquals(mContext.getString(R.string.keyguard_slide_screen_to_unlock), text(R.id.keyguard_slide_message));
+        assertEquals(1f, icon.getAlpha(), 0f);
         // a press beside every slot takes no focus
         touch(effect, MotionEvent.ACTION_DOWN, 2, 2);
         assertEquals(mContext.getString(R.string.keyguard_slide_screen_to_unlock), text(R.id.keyguard_slide_message));
@@ -239,6 +247,16 @@ public class LockScreenTest {
         settle();
         assertNotEquals(badged, ((BitmapDrawable) slot.getDrawable()).getBitmap());
         assertEquals(2, new LiveCounter(mContext).getMissCallCount());
+
+        // taken off the window and put back, the slot draws no recycled badge, and the badge returns
+        KeyguardHostView host = mWindow.findViewById(R.id.keyguard_host_view);
+        ViewGroup window = (ViewGroup) host.getParent();
+        window.removeView(host);
+        window.addView(host);
+        assertFalse(((BitmapDrawable) slot.getDrawable()).getBitmap().isRecycled());
+        settle();
+        badged = ((BitmapDrawable) slot.getDrawable()).getBitmap();
+        assertNotEquals(0, badged.getPixel(badged.getWidth() - 4, 12));
     }
 
     @Test
@@ -298,11 +316,16 @@ public class LockScreenTest {
         Bitmap drawn = Bitmap.createBitmap(drawTail.getWidth(), drawTail.getHeight(), Bitmap.Config.ARGB_8888);
         drawTail.draw(new Canvas(drawn));
         assertNotEquals(0, drawn.getPixel(100 - at[0], 225 - at[1]));
+        assertNotEquals(0, drawn.getPixel(100 - at[0], 275 - at[1]));
         assertEquals(0, drawn.getPixel(150 - at[0], 225 - at[1]));
         // while the tail is touched, a slot drag does nothing
         dragSlot(R.id.short_cut_1, 200);
         assertNull(shadowOf(mWindow).getNextStartedActivity());
         touch(tail, MotionEvent.ACTION_UP, 100, 280);
+        // the lift clears the trail
+        drawn.eraseColor(0);
+        drawTail.draw(new Canvas(drawn));
+        assertEquals(0, drawn.getPixel(100 - at[0], 225 - at[1]));
         dragSlot(R.id.short_cut_1, 200);
         assertNotNull(shadowOf(mWindow).getNextStartedActivity());
     }
