@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowPackageManager;
  * Installs launcher apps on the Robolectric device, each with a bitmap icon as a real app has.
  */
 public class Apps {
-    public static void install(Context context, String pkg, String cls, String label) throws Exception {
+    public static void install(Context context, String pkg, String cls, CharSequence label) throws Exception {
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = pkg;

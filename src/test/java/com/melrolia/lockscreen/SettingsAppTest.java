@@ -2,6 +2,7 @@ package com.melrolia.lockscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -21,6 +23,8 @@ import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -183,6 +187,18 @@ public class SettingsAppTest {
         assertNotNull(BitmapFactory.decodeFile(WALLPAPER.getPath()));
         assertEquals(2, wallpaperType(activity));
         assertFalse(new File(output.getPath()).exists());
+
+        // a destination that can't be written: the dialog still closes, and the type stays
+        setWallpaperType(activity, 1);
+        WALLPAPER.delete();
+        WALLPAPER.mkdir();
+        controller.pause();
+        writeJpeg(new File(output.getPath()), 0xff336699);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        controller.resume();
+        idleUntil(() -> !dialog.isShowing());
+        assertFalse(dialog.isShowing());
+        assertEquals(1, wallpaperType(activity));
     }
 
     // S4
@@ -204,6 +220,15 @@ public class SettingsAppTest {
         assertTrue(chooser.isFinishing());
         assertNotNull(BitmapFactory.decodeFile(WALLPAPER.getPath()));
         assertEquals(2, wallpaperType(chooser));
+
+        // a choice made once the CDA files are gone leaves the lock wallpaper as it was
+        chooser = Robolectric.buildActivity(WallpaperChooser.class, intent).setup().get();
+        for (File f : CDA.listFiles()) {
+            f.delete();
+        }
+        ((LinearLayout) chooser.findViewById(R.id.gallery)).getChildAt(0).performClick();
+        assertTrue(chooser.isFinishing());
+        assertTrue(WALLPAPER.length() > 0);
     }
 
     // S5
@@ -230,7 +255,10 @@ public class SettingsAppTest {
     @Test
     public void choosingAnAppStoresItInTheSlot() throws Exception {
         Apps.install(mContext, "com.android.mms", "com.android.mms.ui.ConversationList", "Messaging");
-        Apps.install(mContext, "org.zeta", "org.zeta.Main", "Zeta");
+        // an app whose label is styled text
+        SpannableString zeta = new SpannableString("Zeta");
+        zeta.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        Apps.install(mContext, "org.zeta", "org.zeta.Main", zeta);
         Apps.install(mContext, "org.alpha", "org.alpha.Main", "Alpha");
         ShortcutList chooser = Robolectric.buildActivity(ShortcutList.class,
                 new Intent().putExtra("ITEM_INDEX", 1)).setup().get();
@@ -251,6 +279,13 @@ public class SettingsAppTest {
         assertEquals(1, Settings.System.getInt(mContext.getContentResolver(), "lockscreen_shortcut_is_default1", 0));
         assertEquals(new android.content.ComponentName("org.zeta", "org.zeta.Main"),
                 Intent.parseUri(stored.substring(0, stored.indexOf("|package:")), 0).getComponent());
+
+        // the slot's list now leaves out Zeta
+        chooser = Robolectric.buildActivity(ShortcutList.class, new Intent().putExtra("ITEM_INDEX", 1)).setup().get();
+        list = chooser.findViewById(R.id.shortcut_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertNotEquals("Zeta", list.getAdapter().getItem(i));
+        }
     }
 
     // S5's background: hidden for the home wallpaper, else the file, else the CDA default

@@ -67,6 +67,11 @@ public class UtilitiesTest {
         assertEquals(CounterType.Email_Type, Utilities.getTypeOfShortCutIndex(mContext, 2));
         store(3, "#Intent;component=org.zeta/.Main;end|package:org.zeta|label:Zeta");
         assertEquals(CounterType.Invalid_Type, Utilities.getTypeOfShortCutIndex(mContext, 3));
+        // a custom slot with no package, and a contacts one whose intent no longer resolves
+        store(3, "|package:org.zeta|label:Zeta");
+        assertEquals(CounterType.Invalid_Type, Utilities.getTypeOfShortCutIndex(mContext, 3));
+        store(3, "#Intent;component=com.android.contacts/.Gone;end|package:com.android.contacts|label:Gone");
+        assertEquals(CounterType.Invalid_Type, Utilities.getTypeOfShortCutIndex(mContext, 3));
     }
 
     @Test

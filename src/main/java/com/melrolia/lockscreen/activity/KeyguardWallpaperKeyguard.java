@@ -328,6 +328,8 @@ public class KeyguardWallpaperKeyguard extends PreferenceActivity {
         try {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
+            // Nothing can be written: the wallpaper and its type stay as they were.
+            return;
         }
 
         // PNG is lossless, so the quality value 100 has no effect.

@@ -115,7 +115,7 @@ public class ShortcutList extends Activity {
         // A list position therefore indexes mApplications, mAppStrings and mAppIcons alike.
         Collections.sort(mApplications, new WidgetAndShortcutNameComparator(mPackageManager));
         for (ResolveInfo application : mApplications) {
-            String label = (String) application.loadLabel(mPackageManager);
+            String label = application.loadLabel(mPackageManager).toString();
             Drawable drawable = application.loadIcon(mPackageManager);
             mAppStrings.add(label);
             mAppIcons.add(drawable);
@@ -143,7 +143,7 @@ public class ShortcutList extends Activity {
             // match is removed. Breaking right after remove keeps the iterator from being advanced
             // after the list changed.
             if (application.activityInfo.packageName.equalsIgnoreCase(pkgName) &&
-                    application.activityInfo.loadLabel(mContext.getPackageManager()).equals(pkgLabel)) {
+                    application.activityInfo.loadLabel(mContext.getPackageManager()).toString().equals(pkgLabel)) {
                 mApplications.remove(application);
                 break;
             }

@@ -106,7 +106,7 @@ public class Utilities {
                 if (resolveActivity == null)
                     retString = null;
                 else
-                    retString = (String) resolveActivity.loadLabel(context.getPackageManager());
+                    retString = resolveActivity.loadLabel(context.getPackageManager()).toString();
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -282,10 +282,15 @@ public class Utilities {
             type = Utilities.getTypeOfIndex(index);
         } else {
             String currentPackageName = getPackageNameFromSettings(context, index);
+            // A custom slot with no package name stored has no type.
+            if (currentPackageName == null) {
+                return type;
+            }
             if (currentPackageName.equalsIgnoreCase(DEFAULT_SHORTCUT_PACKAGENAME_1)) {
                 String packageLabel = getPackageLabelFromSettings(context, index);
                 String defaultLabel = getPackageLabelFromDefault(context, 0);
-                if (packageLabel.equalsIgnoreCase(defaultLabel)) {
+                // The label is null when the stored intent is malformed or no longer resolves.
+                if (packageLabel != null && packageLabel.equalsIgnoreCase(defaultLabel)) {
                     type = CounterType.Call_Type;
                 }
             } else if (currentPackageName.equalsIgnoreCase(DEFAULT_SHORTCUT_PACKAGENAME_2)) {
@@ -390,7 +395,7 @@ public class Utilities {
         final ResolveInfo resolveActivity = context.getPackageManager().resolveActivity(packageIntent, 0);
         if (resolveActivity == null)
             return retString;
-        retString = (String) resolveActivity.loadLabel(context.getPackageManager());
+        retString = resolveActivity.loadLabel(context.getPackageManager()).toString();
 
         return retString;
     }

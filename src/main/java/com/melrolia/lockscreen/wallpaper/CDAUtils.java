@@ -83,8 +83,8 @@ public class CDAUtils {
 		if ((xmlStr != null) && ("" != xmlStr)) {
 			try {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-				parser = factory.newPullParser();
 				factory.setNamespaceAware(true);
+				parser = factory.newPullParser();
 				parser.setInput(new StringReader(xmlStr));
 			} catch (Exception e) {
 				parser = null;

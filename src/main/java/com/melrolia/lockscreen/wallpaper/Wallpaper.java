@@ -42,19 +42,22 @@ public class Wallpaper {
 
     /**
      * Re-encodes the chosen image as JPEG, quality 80, to a fixed path, replacing any previous
-     * file. The options affect resource decoding only.
+     * file. The options affect resource decoding only. An image that doesn't decode leaves the
+     * previous file as it is.
      */
     public void selectWallpaper(Resources resources, Context context, WallpaperManager wm) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inDither = false;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        Bitmap bitmap = decode(resources, options);
+        if (bitmap == null) {
+            return;
+        }
         File file = new File("/data/data/com.melrolia.lockscreen/lockscreen_wallpaper.jpg");
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            Bitmap bitmap = decode(resources, options);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
