@@ -33,7 +33,7 @@ public class Utilities {
     public static final String DEFAULT_SHORTCUT_PACKAGENAME_EMAIL = "com.android.email";
     public static final String DEFAULT_SHORTCUT_CLASSNAME_EMAIL = "com.android.email.activity.Welcome";
     public static final String DEFAULT_SHORTCUT_PACKAGENAME_CALENDAR = "com.android.calendar";
-    public static final String DEFAULT_SHORTCUT_CLASSNAME_CALEDNAR = "com.android.calendar.AllInOneActivity";
+    public static final String DEFAULT_SHORTCUT_CLASSNAME_CALENDAR = "com.android.calendar.AllInOneActivity";
 
     public static final String TAG_PACKAGE = "|package:";
     public static final String TAG_LABEL = "|label:";
@@ -203,9 +203,8 @@ public class Utilities {
 
     public static boolean isPackageInstalled(Context context, String packageName) {
         boolean isEnabled = true;
-        // 2 is COMPONENT_ENABLED_STATE_DISABLED. If the lookup throws, for example for an unknown
-        // package, the result stays false.
-        int flags = 2;
+        // If the lookup throws, for example for an unknown package, the result stays false.
+        int flags = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
         if ((packageName == null) || (context == null)) {
             isEnabled = false;
             return isEnabled;
@@ -361,7 +360,7 @@ public class Utilities {
      * The result is "" if none resolve.
      */
     public static String getShortCutTagStrings(Context context) {
-        String mTagStrings = "";
+        String tagStrings = "";
         for (int i = 0; i < 4; i++) {
             String label;
             if (isShortCutDefaultSetting(context, i)) {
@@ -370,18 +369,18 @@ public class Utilities {
                 label = Utilities.getPackageLabelFromSettings(context, i);
             }
             if (label != null) {
-                // Reference comparison. It matches while mTagStrings still holds the initial
+                // Reference comparison. It matches while tagStrings still holds the initial
                 // literal, i.e. before the first label is added.
-                if (mTagStrings == "") {
-                    mTagStrings += label;
+                if (tagStrings == "") {
+                    tagStrings += label;
                 } else {
-                    mTagStrings += ",";
-                    mTagStrings += label;
+                    tagStrings += ",";
+                    tagStrings += label;
                 }
 
             }
         }
-        return mTagStrings;
+        return tagStrings;
     }
 
     /**
@@ -403,8 +402,8 @@ public class Utilities {
     public static boolean isLocaleChinaMode() {
         // The model number must equal one of two exact strings. The static isChinaMode is updated
         // as a side effect.
-        String mdmNumber = SystemProperties.get("ro.product.model.num");
-        if ((mdmNumber != null) && (mdmNumber.equals("10CN") || mdmNumber.equals("15CN"))) {
+        String modelNumber = SystemProperties.get("ro.product.model.num");
+        if ((modelNumber != null) && (modelNumber.equals("10CN") || modelNumber.equals("15CN"))) {
             isChinaMode = true;
         } else {
             isChinaMode = false;
