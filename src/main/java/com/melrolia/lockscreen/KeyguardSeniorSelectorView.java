@@ -337,7 +337,7 @@ public class KeyguardSeniorSelectorView extends LinearLayout implements Keyguard
         float velocityFactor = -1.0f;
         if (null != velocityTracker) {
             velocityTracker.computeCurrentVelocity(100, 100.0f); // 此方法是计算速率的，之前没有调用时，getVelocity的到的结果是0
-            velocityFactor = (float) Math.hypot((double) velocityTracker.getXVelocity(), (double) velocityTracker.getYVelocity());
+            velocityFactor = (float) Math.hypot(velocityTracker.getXVelocity(), velocityTracker.getYVelocity());
         }
         return velocityFactor;
     }
@@ -345,8 +345,8 @@ public class KeyguardSeniorSelectorView extends LinearLayout implements Keyguard
     private void handleUp() {
         // Straight-line drag length. Example: from (100,200) to (190,320) gives hypot(90,120) =
         // 150, which meets a threshold of 150.
-        float DragPos = (float)Math.hypot(mCurrentMotionX - mBeginMotionX, mCurrentMotionY - mBeginMotionY);
-        if (DragPos >= mUnlockDistance) {
+        float dragDistance = (float)Math.hypot(mCurrentMotionX - mBeginMotionX, mCurrentMotionY - mBeginMotionY);
+        if (dragDistance >= mUnlockDistance) {
             // Dismissal runs 350 ms later. mCallback is checked again inside the runnable because
             // detaching in the meantime sets it to null.
             postDelayed(new Runnable() {

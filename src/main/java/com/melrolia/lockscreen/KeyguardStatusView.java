@@ -1,6 +1,5 @@
 package com.melrolia.lockscreen;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -51,7 +50,7 @@ public class KeyguardStatusView extends GridLayout {
     private TextView mChinaAMPM;
     // date
     private CharSequence mDateFormatString;
-    private CharSequence mDateFormatString1;
+    private CharSequence mWeekdayDateFormatString;
     private LockPatternUtils mLockPatternUtils = new LockPatternUtils(getContext());
     /**
      * Refreshes on time changes and whenever the keyguard starts showing, never while it is
@@ -92,7 +91,7 @@ public class KeyguardStatusView extends GridLayout {
 
 
         mDateFormatString = res.getText(R.string.abbrev_month_day_no_year);
-        mDateFormatString1 = res.getText(R.string.abbrev_wday_month_day_no_year);
+        mWeekdayDateFormatString = res.getText(R.string.abbrev_wday_month_day_no_year);
         mDateView = (TextView) findViewById(R.id.date);
         mOwnerInfoView = (TextView) findViewById(R.id.owner_info);
         mClockView = (ClockView) findViewById(R.id.clock_view);
@@ -101,9 +100,8 @@ public class KeyguardStatusView extends GridLayout {
         mChinaDate = (TextView) findViewById(R.id.china_date);
         mOwnerInfoView.setSelected(true);
         // Use the android.device clock font
-        Typeface androidClockFont;
         // Loaded from the system fonts path on every inflate and applied only to the China clock.
-        androidClockFont = Typeface.createFromFile(ANDROID_CLOCK_FONT_FILE);
+        Typeface androidClockFont = Typeface.createFromFile(ANDROID_CLOCK_FONT_FILE);
         mChinaClock.setTypeface(androidClockFont);
 
         // All views must be looked up before this call, because refresh writes to each of them.
@@ -136,7 +134,7 @@ public class KeyguardStatusView extends GridLayout {
 
     void refreshDate() {
         maybeSetUpperCaseText(mDateView,
-                            DateFormat.format(mDateFormatString1, new Date()));
+                            DateFormat.format(mWeekdayDateFormatString, new Date()));
     }
 
     /**
@@ -155,12 +153,12 @@ public class KeyguardStatusView extends GridLayout {
 
             CharSequence chinaTime =maybeSetUpperCaseText(getChinaTime());
             // mDateFormatString, the variant without the weekday, is used here. The main date line
-            // uses mDateFormatString1.
-            CharSequence chinaData = maybeSetUpperCaseText(DateFormat.format(mDateFormatString, time));
+            // uses mWeekdayDateFormatString.
+            CharSequence chinaDate = maybeSetUpperCaseText(DateFormat.format(mDateFormatString, time));
 
             mChinaClock.setText(chinaTime);
             mChinaDate.setText(
-                               getContext().getResources().getText(R.string.keyguard_china_time_zone)+ " " +chinaData);
+                               getContext().getResources().getText(R.string.keyguard_china_time_zone)+ " " +chinaDate);
             mChinaClock.setVisibility(View.VISIBLE);
             // getChinaAMPM returns null in 24-hour mode, and the label is then hidden.
             if(getChinaAMPM()!=null){
@@ -214,25 +212,20 @@ public class KeyguardStatusView extends GridLayout {
 
     private CharSequence getChinaTime() {
         Calendar time = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
-        String mFormat;
         //制订时钟格式
-        mFormat = DateFormat.is24HourFormat(getContext()) ? M24 : M12;
-        CharSequence newTime = DateFormat.format(mFormat, time);
-        return newTime;
+        String format = DateFormat.is24HourFormat(getContext()) ? M24 : M12;
+        return DateFormat.format(format, time);
 
     }
     private CharSequence getChinaAMPM() {
         Calendar time = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
-        String mFormat;
         //制订时钟格式
-        mFormat = DateFormat.is24HourFormat(getContext()) ? M24 : M12;
-        CharSequence newTime = DateFormat.format(mFormat, time);
-       // The reference comparison holds because mFormat is always one of the two constants. AM/PM
+        String format = DateFormat.is24HourFormat(getContext()) ? M24 : M12;
+       // The reference comparison holds because format is always one of the two constants. AM/PM
        // strings come from the default locale.
-       if(mFormat==M12){
+       if(format==M12){
         String ampm[] = new DateFormatSymbols().getAmPmStrings();
-        CharSequence chinaAMPM=time.get(Calendar.AM_PM) == 0 ? ampm[0] : ampm[1];
-        return chinaAMPM;
+        return time.get(Calendar.AM_PM) == 0 ? ampm[0] : ampm[1];
     }
        else{return null;}
     }
@@ -242,7 +235,6 @@ public class KeyguardStatusView extends GridLayout {
      * Returns null when owner info is disabled. refreshOwnerInfo hides the view on null or empty.
      */
     private String getOwnerInfo() {
-        ContentResolver res = getContext().getContentResolver();
         String info = null;
         final boolean ownerInfoEnabled = mLockPatternUtils.isOwnerInfoEnabled(UserHandle.myUserId());
         if (ownerInfoEnabled) {

@@ -47,13 +47,13 @@ public class LunarTimeView extends LinearLayout {
     private KeyguardUpdateMonitorCallback mInfoCallback = new KeyguardUpdateMonitorCallback() {
         @Override
         public void onTimeChanged() {
-            updateInfomation();
+            updateInformation();
         }
 
         @Override
         public void onKeyguardVisibilityChanged(boolean showing) {
             if (showing) {
-                updateInfomation();
+                updateInformation();
             }
         }
     };
@@ -81,15 +81,15 @@ public class LunarTimeView extends LinearLayout {
         // Pinned to GMT+8 once here. Its instant is reset from the system clock on each update.
         mCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
         mDateFormat=getResources().getText(R.string.abbrev_wday_month_day_no_year);
-        updateInfomation();
+        updateInformation();
     }
 
-    private void updateInfomation() {
+    private void updateInformation() {
         Date date = new Date();//获取时间
-        // isAmPm is true in 24-hour mode, so the am/pm label appears only when it is false.
-        boolean isAmPm = DateFormat.is24HourFormat(getContext());//判断时间格式
+        // The am/pm label appears only in 12-hour mode.
+        boolean is24Hour = DateFormat.is24HourFormat(getContext());//判断时间格式
         mCalendar.setTimeInMillis(System.currentTimeMillis());
-        mFormat = isAmPm ? M24 : M12;//制订时钟格式
+        mFormat = is24Hour ? M24 : M12;//制订时钟格式
         CharSequence newTime = DateFormat.format(mFormat, mCalendar);//获取时间
         String ampm[] = new DateFormatSymbols().getAmPmStrings();
         // Update the time text.
@@ -97,7 +97,7 @@ public class LunarTimeView extends LinearLayout {
             mTime.setText(newTime);
         }
         // Update am/pm if needed.
-        if (!isAmPm) {
+        if (!is24Hour) {
             if (mCalendar.get(Calendar.AM_PM) == Calendar.AM) {
                      mAmPm.setText(ampm[0]);
                   } else {

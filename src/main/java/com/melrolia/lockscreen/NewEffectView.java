@@ -68,7 +68,7 @@ public class NewEffectView extends RelativeLayout {
     private boolean mIndicatorActive;
     private PackageManager mPackageManager;
     private ContentResolver mResolver;
-    private MissCallObsever mCallObsever = null;
+    private MissCallObserver mCallObserver = null;
     private EmailObserver mEmailObserver = null;
     private MmsObserver mMmsObserver = null;
     private CalendarObserver mCalendarObserver = null;
@@ -126,7 +126,7 @@ public class NewEffectView extends RelativeLayout {
         // This Handler, like mHandler, uses the looper of the constructing thread. Observer
         // callbacks and counter updates therefore run on that thread.
         Handler handler = new Handler();
-        mCallObsever = new MissCallObsever(handler);
+        mCallObserver = new MissCallObserver(handler);
         mEmailObserver = new EmailObserver(handler);
         mMmsObserver = new MmsObserver(handler);
         mCalendarObserver = new CalendarObserver(handler);
@@ -292,8 +292,7 @@ public class NewEffectView extends RelativeLayout {
                         mTriggerListener.onUserActivity();
                     }
 
-                    if (mFocus != Focus.Invalid) {
-                    } else {
+                    if (mFocus == Focus.Invalid) {
                         // The down missed every shortcut. Status INIT lets children receive the
                         // gesture.
                         mCurrentStatus = UnlockStatus.INIT;
@@ -381,8 +380,6 @@ public class NewEffectView extends RelativeLayout {
                         break;
 
                     case MotionEvent.ACTION_MOVE:
-                        System.currentTimeMillis();
-
                         handleMove(x, y);
                         mLighting.setX(x - mLightXOffset);
                         mLighting.setY(y - mLightYOffset);
@@ -448,7 +445,6 @@ public class NewEffectView extends RelativeLayout {
 
 
 
-        final int xx = (int)x;
         final int yy = (int)y;
         float dx = 0.0f;
         float dy = 0.0f;
@@ -512,11 +508,11 @@ public class NewEffectView extends RelativeLayout {
      * up gives alpha 0.5.
      */
     private void setLightingViewAlpha(float iconY, float y) {
-        float mKeyguarscreenheight = mContext.getResources().getDimension(R.dimen.keyguard_security_height);
-        if((iconY - y)  > mKeyguarscreenheight*4/5) {
+        float keyguardScreenHeight = mContext.getResources().getDimension(R.dimen.keyguard_security_height);
+        if((iconY - y)  > keyguardScreenHeight*4/5) {
             mLighting.setAlpha(0.0f);
-        } else if((iconY - y)  <= mKeyguarscreenheight*4/5) {
-            mLighting.setAlpha(1.0f - (iconY - y)/(mKeyguarscreenheight*4/5));
+        } else if((iconY - y)  <= keyguardScreenHeight*4/5) {
+            mLighting.setAlpha(1.0f - (iconY - y)/(keyguardScreenHeight*4/5));
         }
 
     }
@@ -615,11 +611,10 @@ public class NewEffectView extends RelativeLayout {
                 if (mDisappearAnimatorSet != null && mDisappearAnimatorSet.isRunning()) {
                     mDisappearAnimatorSet.cancel();
                 }
-            int animationDureation = ANIMATION_DURATION_TIME;
-            ValueAnimator shortcut1Animator = creatAnimatior(mShortCut1, "alpha", 1, 0, animationDureation);
-            ValueAnimator shortcut2Animator = creatAnimatior(mShortCut2, "alpha", 1f, 0, animationDureation);
-            ValueAnimator shortcut3Animator = creatAnimatior(mShortCut3, "alpha", 1f, 0, animationDureation);
-            ValueAnimator shortcut4Animator = creatAnimatior(mShortCut4, "alpha", 1f, 0, animationDureation);
+            ValueAnimator shortcut1Animator = createAnimator(mShortCut1, "alpha", 1, 0, ANIMATION_DURATION_TIME);
+            ValueAnimator shortcut2Animator = createAnimator(mShortCut2, "alpha", 1f, 0, ANIMATION_DURATION_TIME);
+            ValueAnimator shortcut3Animator = createAnimator(mShortCut3, "alpha", 1f, 0, ANIMATION_DURATION_TIME);
+            ValueAnimator shortcut4Animator = createAnimator(mShortCut4, "alpha", 1f, 0, ANIMATION_DURATION_TIME);
             mDisappearAnimatorSet = new AnimatorSet();
             mDisappearAnimatorSet.play(shortcut1Animator).with(shortcut2Animator)
                     .with(shortcut3Animator).with(shortcut4Animator);
@@ -631,9 +626,9 @@ public class NewEffectView extends RelativeLayout {
     /**
      * The accelerating interpolator makes the change start slowly and finish quickly.
      */
-    private ValueAnimator creatAnimatior(View holer, String property,
+    private ValueAnimator createAnimator(View target, String property,
             float startValue, float endValue, int durationTime) {
-        ValueAnimator valueAnimator=ObjectAnimator.ofFloat(holer, property, new float[] {startValue, endValue});
+        ValueAnimator valueAnimator=ObjectAnimator.ofFloat(target, property, startValue, endValue);
         valueAnimator.setDuration(durationTime);
         valueAnimator.setEvaluator(new FloatEvaluator());
         valueAnimator.setInterpolator(new AccelerateInterpolator());
@@ -651,11 +646,10 @@ public class NewEffectView extends RelativeLayout {
                 if (mAppearAnimatorSet!= null && mAppearAnimatorSet.isRunning()) {
                     mAppearAnimatorSet.cancel();
                 }
-                int animationDureation = ANIMATION_DURATION_TIME;
-                ValueAnimator shortcut1Animator = creatAnimatior(mShortCut1, "alpha", 0, 1f, animationDureation);
-                ValueAnimator shortcut2Animator = creatAnimatior(mShortCut2, "alpha", 0, 1f, animationDureation);
-                ValueAnimator shortcut3Animator = creatAnimatior(mShortCut3, "alpha", 0, 1f, animationDureation);
-                ValueAnimator shortcut4Animator = creatAnimatior(mShortCut4, "alpha", 0, 1f, animationDureation);
+                ValueAnimator shortcut1Animator = createAnimator(mShortCut1, "alpha", 0, 1f, ANIMATION_DURATION_TIME);
+                ValueAnimator shortcut2Animator = createAnimator(mShortCut2, "alpha", 0, 1f, ANIMATION_DURATION_TIME);
+                ValueAnimator shortcut3Animator = createAnimator(mShortCut3, "alpha", 0, 1f, ANIMATION_DURATION_TIME);
+                ValueAnimator shortcut4Animator = createAnimator(mShortCut4, "alpha", 0, 1f, ANIMATION_DURATION_TIME);
 
                 mAppearAnimatorSet = new AnimatorSet();
                 mAppearAnimatorSet.play(shortcut1Animator).with(shortcut2Animator)
@@ -708,11 +702,6 @@ public class NewEffectView extends RelativeLayout {
         float showRadius = imageView.getMeasuredWidth() / 2 - 15;
         return distance < showRadius;
 
-    }
-
-    private class Holder {
-        float x;
-        float y;
     }
 
     /**
@@ -843,15 +832,15 @@ public class NewEffectView extends RelativeLayout {
         if (cnt > 0) {
             Canvas canvas = new Canvas(bmp);
 
-            Drawable mCountBgDrawable = res.getDrawable(R.drawable.lockscreen_circle);
-            int d_w = mCountBgDrawable.getIntrinsicWidth();
-            int d_h = mCountBgDrawable.getIntrinsicHeight();
-            mCountBgDrawable.setBounds(0, 0, d_w, d_h);
+            Drawable countBgDrawable = res.getDrawable(R.drawable.lockscreen_circle);
+            int d_w = countBgDrawable.getIntrinsicWidth();
+            int d_h = countBgDrawable.getIntrinsicHeight();
+            countBgDrawable.setBounds(0, 0, d_w, d_h);
 
             // Moves the badge to the top-right corner. For example, a 120 px icon with a 40 px
             // badge places it at x = 80.
             canvas.translate(bmp.getWidth() - d_w, 0);
-            mCountBgDrawable.draw(canvas);
+            countBgDrawable.draw(canvas);
 
             // 画数字
             Paint countPaint  = new Paint( Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
@@ -907,25 +896,25 @@ public class NewEffectView extends RelativeLayout {
                 // Counts can arrive after detach. The mAttached check keeps them from drawing onto
                 // bitmaps that releaseBitmap has already recycled.
                 if (mAttached) {
-                    setCounterBitmap(ADD_CALL);
+                    setCounterBitmap(0);
                 }
                 break;
             case ADD_EMAIL:
 
                 if (mAttached) {
-                    setCounterBitmap(ADD_CALENDAR);
+                    setCounterBitmap(3);
                 }
                 break;
             case ADD_MSG:
 
                 if (mAttached) {
-                    setCounterBitmap(ADD_EMAIL);
+                    setCounterBitmap(1);
                 }
                 break;
             case ADD_CALENDAR:
 
                 if (mAttached) {
-                    setCounterBitmap(ADD_MSG);
+                    setCounterBitmap(2);
                 }
                 break;
             case GET_CALL_DATA:
@@ -960,10 +949,10 @@ public class NewEffectView extends RelativeLayout {
 
             @Override
             protected Integer doInBackground(Integer... arg0) {
-                long mCostBeginTime = System.currentTimeMillis();
+                long costBeginTime = System.currentTimeMillis();
                 if(DEBUG) Log.d(TAG, "begin to query MissCallCount");
                 mCallNum = mLiveCounter.getMissCallCount();
-                if(DEBUG) Log.d(TAG, "mCallNum: " + mCallNum + "; " + "cost time: " + (System.currentTimeMillis() - mCostBeginTime));
+                if(DEBUG) Log.d(TAG, "mCallNum: " + mCallNum + "; " + "cost time: " + (System.currentTimeMillis() - costBeginTime));
                 return mCallNum;
             }
             @Override
@@ -990,10 +979,10 @@ public class NewEffectView extends RelativeLayout {
 
             @Override
             protected Integer doInBackground(Integer... arg0) {
-                long mCostBeginTime = System.currentTimeMillis();
+                long costBeginTime = System.currentTimeMillis();
                 if(DEBUG) Log.d(TAG, "begin to query mCalendarNum");
                 mCalendarNum = mLiveCounter.getCalendarCount();
-                if(DEBUG) Log.d(TAG, "mCalendarNum: " + mCalendarNum + "; " + "cost time: " + (System.currentTimeMillis() - mCostBeginTime));
+                if(DEBUG) Log.d(TAG, "mCalendarNum: " + mCalendarNum + "; " + "cost time: " + (System.currentTimeMillis() - costBeginTime));
                 return mCalendarNum;
             }
             @Override
@@ -1016,10 +1005,10 @@ public class NewEffectView extends RelativeLayout {
 
             @Override
             protected Integer doInBackground(Integer... arg0) {
-                long mCostBeginTime = System.currentTimeMillis();
+                long costBeginTime = System.currentTimeMillis();
                 if(DEBUG) Log.d(TAG, "begin to query MmsCount");
                 mMsgNum = mLiveCounter.getMmsCount();
-                if(DEBUG) Log.d(TAG, "mMsgNum: " + mMsgNum + "; " + "cost time: " + (System.currentTimeMillis() - mCostBeginTime));
+                if(DEBUG) Log.d(TAG, "mMsgNum: " + mMsgNum + "; " + "cost time: " + (System.currentTimeMillis() - costBeginTime));
                 return mMsgNum;
             }
             @Override
@@ -1043,10 +1032,10 @@ public class NewEffectView extends RelativeLayout {
 
             @Override
             protected Integer doInBackground(Integer... arg0) {
-                long mCostBeginTime = System.currentTimeMillis();
+                long costBeginTime = System.currentTimeMillis();
                 if(DEBUG) Log.d(TAG, "begin to query EmailCount");
                 mEmailNum = mLiveCounter.getEmailCount();
-                if(DEBUG) Log.d(TAG, "mEmailNum: " + mEmailNum + "; " + "cost time: " + (System.currentTimeMillis() - mCostBeginTime));
+                if(DEBUG) Log.d(TAG, "mEmailNum: " + mEmailNum + "; " + "cost time: " + (System.currentTimeMillis() - costBeginTime));
                 return mEmailNum;
             }
             @Override
@@ -1066,8 +1055,8 @@ public class NewEffectView extends RelativeLayout {
      * Each change cancels the pending query and schedules a new one OBSERVER_DELAY (350 ms) later.
      * A burst of changes within that window therefore produces one query.
      */
-    private class MissCallObsever extends ContentObserver {
-        public MissCallObsever(Handler handler) {
+    private class MissCallObserver extends ContentObserver {
+        public MissCallObserver(Handler handler) {
             super(handler);
         }
 
@@ -1122,11 +1111,11 @@ public class NewEffectView extends RelativeLayout {
         if (mResolver == null) {
             return;
         }
-        if (mCallObsever != null) {
+        if (mCallObserver != null) {
 
             // The true flag also reports changes to descendant URIs.
             mResolver.registerContentObserver(CallLog.Calls.CONTENT_URI,
-                    true, mCallObsever);
+                    true, mCallObserver);
         }
 
         if (mEmailObserver != null) {
@@ -1146,8 +1135,8 @@ public class NewEffectView extends RelativeLayout {
         if (mResolver == null) {
             return;
         }
-        if (mCallObsever != null) {
-            mResolver.unregisterContentObserver(mCallObsever);
+        if (mCallObserver != null) {
+            mResolver.unregisterContentObserver(mCallObserver);
         }
 
         if (mEmailObserver != null) {
@@ -1166,7 +1155,7 @@ public class NewEffectView extends RelativeLayout {
     private static final int OBSERVER_DELAY = 350;
 
     private void initNum() {
-        if (mCallObsever != null) {
+        if (mCallObserver != null) {
             getCallData();
         }
         if (mMmsObserver != null) {

@@ -35,7 +35,7 @@ public class TailView extends View {
     /**
      * Only a placeholder; the constructor overwrites it from a dimension resource.
      */
-    private float mUnlockDistance = 150L;
+    private float mUnlockDistance = 150;
 
     private boolean mTouchEnable = true;
     private KeyguardSelectorView.SelectViewTouchEventStateCallback mEventStateCallback = null;
