@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.android.internal.widget.LockPatternUtils;
 import com.melrolia.lockscreen.activity.KeyguardSetShortcutActivity;
 import com.melrolia.lockscreen.util.Utilities;
+import com.melrolia.lockscreen.wallpaper.CDAUtils;
 
 import java.io.File;
 
@@ -62,7 +63,7 @@ public class KeyguardHostView extends FrameLayout implements KeyguardSecurityCal
             path = "/data/data/com.melrolia.lockscreen/lockscreen_wallpaper.jpg";
             if (!new File(path).exists()) {
                 String file = KeyguardSetShortcutActivity.getDefaultWallpaperFile(context);
-                path = file == null ? null : "/hidden/data/CDA/content/wallpaper/" + file;
+                path = file == null ? null : CDAUtils.HIDDEN_WALLPAPER_PATH + file;
             }
         }
         Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);

@@ -39,10 +39,6 @@ public class KeyguardSetShortcutActivity extends Activity {
 
     private PackageManager mPackageManager;
     private Context mContext;
-    private Drawable mShortCut1Drawable;
-    private Drawable mShortCut2Drawable;
-    private Drawable mShortCut3Drawable;
-    private Drawable mShortCut4Drawable;
     private Drawable mShortCutAddDrawable;
 
     /**
@@ -140,8 +136,7 @@ public class KeyguardSetShortcutActivity extends Activity {
     }
 
     private void loadItem(int itemindex) {
-        Drawable itemIcon = getDrawableViaIndex(itemindex);
-        itemIcon = Utilities.getDrawableByItem(mContext, itemindex);
+        Drawable itemIcon = Utilities.getDrawableByItem(mContext, itemindex);
         ImageView imageview = getImageViewViaIndex(itemindex);
         // An empty slot shows the add icon.
         if (itemIcon == null) {
@@ -226,14 +221,13 @@ public class KeyguardSetShortcutActivity extends Activity {
     public static int getWallpaperType(Context context) {
         SharedPreferences sp = context.getSharedPreferences("com.melrolia.lockscreen.preference",
                 Context.MODE_MULTI_PROCESS);
-        int wallpaperType = sp.getInt("com.melrolia.lockscreen.wallpaper.type", -1);
-        return wallpaperType;
+        return sp.getInt("com.melrolia.lockscreen.wallpaper.type", -1);
     }
 
     private void saveWallpaperType(int type) {
-        SharedPreferences perferennce = mContext.getSharedPreferences("com.melrolia.lockscreen.preference",
+        SharedPreferences preferences = mContext.getSharedPreferences("com.melrolia.lockscreen.preference",
                 Context.MODE_MULTI_PROCESS);
-        SharedPreferences.Editor editor = perferennce.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("com.melrolia.lockscreen.wallpaper.type", type);
         // commit writes synchronously, so the type is stored before this returns.
         editor.commit();
@@ -255,11 +249,11 @@ public class KeyguardSetShortcutActivity extends Activity {
             wallpaperFile = value;
             if (!value.isEmpty()) {
                 wallpaperFile = KEYGUARD_WALLPAPER_LOCK + value.toLowerCase() + KEYGUARD_WALLPAPER_JPG;
-                File refFile = new File("/hidden/data/CDA/content/wallpaper/" + wallpaperFile);
+                File refFile = new File(CDAUtils.HIDDEN_WALLPAPER_PATH + wallpaperFile);
                 if (wallpaperFile.equalsIgnoreCase(KEYGUARD_WALLPAPER_LOCK + KEYGUARD_WALLPAPER_WHITE + KEYGUARD_WALLPAPER_JPG)
                         && !refFile.exists()) {
                     wallpaperFile = KEYGUARD_WALLPAPER_LOCK + KEYGUARD_WALLPAPER_RED + KEYGUARD_WALLPAPER_JPG;
-                    refFile = new File("/hidden/data/CDA/content/wallpaper/" + wallpaperFile);
+                    refFile = new File(CDAUtils.HIDDEN_WALLPAPER_PATH + wallpaperFile);
                 }
 
                 // A built name is returned only if its file exists. Otherwise the list's default
@@ -300,7 +294,7 @@ public class KeyguardSetShortcutActivity extends Activity {
                     mBitmap.recycle();
                     mBitmap = null;
                 }
-                mBitmap = BitmapFactory.decodeFile("/hidden/data/CDA/content/wallpaper/" + wallpaperFile);
+                mBitmap = BitmapFactory.decodeFile(CDAUtils.HIDDEN_WALLPAPER_PATH + wallpaperFile);
             }
             // When nothing could be decoded, both the background and its shadow are hidden instead
             // of showing a blank image.
@@ -313,27 +307,6 @@ public class KeyguardSetShortcutActivity extends Activity {
                 mBackgroundShadow.setVisibility(View.INVISIBLE);                     
             }
         }
-    }
-
-    private Drawable getDrawableViaIndex(int item) {
-        Drawable retval = null;
-        switch (item) {
-            case SHORTCUT_ITEM_1:
-                retval = mShortCut1Drawable;
-                break;
-            case SHORTCUT_ITEM_2:
-                retval = mShortCut2Drawable;
-                break;
-            case SHORTCUT_ITEM_3:
-                retval = mShortCut3Drawable;
-                break;
-            case SHORTCUT_ITEM_4:
-                retval = mShortCut4Drawable;
-                break;
-            default:
-                break;
-        }
-        return retval;
     }
 
     private ImageView getImageViewViaIndex(int item) {

@@ -99,8 +99,8 @@ public class KeyguardWallpaperKeyguard extends PreferenceActivity {
             (new AsyncTask<Integer, Integer, Integer>() {
                 @Override
                 protected Integer doInBackground(Integer... params) {
-                    Environment.UserEnvironment sCurrentUser = new Environment.UserEnvironment(UserHandle.myUserId());
-                    File tempFile = new File(sCurrentUser.getExternalStorageDirectory(), "lockscreen_wallpaper.jpg");
+                    Environment.UserEnvironment currentUser = new Environment.UserEnvironment(UserHandle.myUserId());
+                    File tempFile = new File(currentUser.getExternalStorageDirectory(), "lockscreen_wallpaper.jpg");
 
                     mFilePathUri = Uri.fromFile(tempFile);
                     return null;
@@ -315,7 +315,7 @@ public class KeyguardWallpaperKeyguard extends PreferenceActivity {
         }
     }
 
-    private void saveGalleryBitmapInfo(Bitmap mBitmap) {
+    private void saveGalleryBitmapInfo(Bitmap bitmap) {
         // A fixed path inside the app's data directory. The name ends in .jpg, but the content is
         // written as PNG.
         File f = new File("/data/data/com.melrolia.lockscreen/lockscreen_wallpaper.jpg");
@@ -333,7 +333,7 @@ public class KeyguardWallpaperKeyguard extends PreferenceActivity {
         }
 
         // PNG is lossless, so the quality value 100 has no effect.
-        mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {
             fOut.flush();
         } catch (IOException e) {
@@ -342,12 +342,12 @@ public class KeyguardWallpaperKeyguard extends PreferenceActivity {
             fOut.close();
             // chmod 644 makes the file readable by other users. waitFor makes the mode change
             // finish before the preference below is written.
-            Process dummyProc = Runtime.getRuntime().exec("chmod 644 " + f.getAbsolutePath());
+            Process chmodProcess = Runtime.getRuntime().exec("chmod 644 " + f.getAbsolutePath());
             try {
-                dummyProc.waitFor();
+                chmodProcess.waitFor();
             } catch (InterruptedException e) {
             }
-            dummyProc.destroy();
+            chmodProcess.destroy();
         } catch (IOException e) {
         }
 

@@ -18,8 +18,8 @@ import com.melrolia.lockscreen.R;
  */
 public class KeyguardWallpaperKeyguardEntrance extends ListActivity {
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         String[] lists = getResources().getStringArray(R.array.keyguard_wallpaper_selection); 
         setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice,
@@ -29,7 +29,7 @@ public class KeyguardWallpaperKeyguardEntrance extends ListActivity {
         lv.setTextFilterEnabled(true);
         lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // The checked row comes from the stored wallpaper type.
-        lv.setItemChecked(getCheckedposition(), true);
+        lv.setItemChecked(getCheckedPosition(), true);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -54,25 +54,24 @@ public class KeyguardWallpaperKeyguardEntrance extends ListActivity {
         editor.commit();
     }
 
-    private int getCheckedposition() {
-        int tmpPos = 0;
+    private int getCheckedPosition() {
+        int position = 0;
         int type = getWallpaperType();
         // -1 means no type has been stored yet. It is treated as 2 and saved, so the gallery row
         // is checked. Any stored value other than 2 maps to position 0.
-        if (type == - 1) {
+        if (type == -1) {
             type = 2;
             saveWallpaperType(type);
         }
         if (type == 2) {
-            tmpPos = 1;
+            position = 1;
         }
-        return tmpPos;
+        return position;
     }
 
     private int getWallpaperType() {
         SharedPreferences pref = getSharedPreferences("com.melrolia.lockscreen.preference", Context.MODE_MULTI_PROCESS);
-        int tmpType = pref.getInt("com.melrolia.lockscreen.wallpaper.type", -1);
-        return tmpType;
+        return pref.getInt("com.melrolia.lockscreen.wallpaper.type", -1);
     }
 
     private void saveWallpaperType(int type) {

@@ -56,9 +56,9 @@ public class SettingShortcutAdapter extends ArrayAdapter<String> {
         }
         // iconlist must be at least as long as stringlist, or this get throws
         // IndexOutOfBoundsException.
-        Drawable bg = mIconList.get(position);
+        Drawable icon = mIconList.get(position);
         if (viewHolder.appIcon != null) {
-            viewHolder.appIcon.setImageDrawable(bg);
+            viewHolder.appIcon.setImageDrawable(icon);
         }
 
         return convertView;

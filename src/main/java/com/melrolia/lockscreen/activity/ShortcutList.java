@@ -38,7 +38,7 @@ public class ShortcutList extends Activity {
     private ListView mListView;
     private ArrayList<String> mAppStrings;
     private ArrayList<Drawable> mAppIcons;
-    private String mPackagename;
+    private String mPackageName;
     private int mItem;
     private final static String TAG = "ShortcutList";
     /**
@@ -78,11 +78,11 @@ public class ShortcutList extends Activity {
             }
             return sCollator.compare(labelA, labelB);
         }
-    };
+    }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(R.layout.shortcut_choose_list);
 
@@ -101,15 +101,13 @@ public class ShortcutList extends Activity {
         // The slot index defaults to 0 when the extra is absent.
         mItem = getIntent().getIntExtra("ITEM_INDEX", 0);
         mAppStrings = new ArrayList<String>();
-        mAppStrings.clear();
         mAppIcons = new ArrayList<Drawable>();
-        mAppIcons.clear();
         Intent applicationIntent = new Intent(Intent.ACTION_MAIN);
         applicationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         mApplications = mPackageManager.queryIntentActivities(applicationIntent, 0);
 
         // Don't display the current application
-        removeCurrentAppliaction();
+        removeCurrentApplication();
 
         // Sorting happens after the removal, and the two lists below are filled in the same order.
         // A list position therefore indexes mApplications, mAppStrings and mAppIcons alike.
@@ -122,7 +120,7 @@ public class ShortcutList extends Activity {
         }
     }
 
-    private void removeCurrentAppliaction() {
+    private void removeCurrentApplication() {
         String pkgName = null;
         String pkgLabel = null;
         // The app already assigned to this slot comes either from the defaults or from Settings,
@@ -154,21 +152,21 @@ public class ShortcutList extends Activity {
         public void onItemClick(AdapterView<?> l, View v, int position, long id) {
             // Valid only because the adapter lists were built in mApplications order.
             ResolveInfo application = mApplications.get(position);
-            mPackagename = application.activityInfo.packageName;
+            mPackageName = application.activityInfo.packageName;
             String className = application.activityInfo.name;
             Intent intent = new Intent(Intent.ACTION_MAIN);
-            ComponentName cn = new ComponentName(mPackagename, className);
+            ComponentName cn = new ComponentName(mPackageName, className);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setComponent(cn);
             // The stored value has the form "<intent URI>|package:<package>|label:<label>".
-            String uri = intent != null ? intent.toUri(0) : null;
-            Settings.System.putString(getContentResolver(), "lockscreen_shortcut_item_info" + String.valueOf(mItem), uri + "|"
-                    + "package:" + mPackagename + "|label:"+mAppStrings.get(position));
+            String uri = intent.toUri(0);
+            Settings.System.putString(getContentResolver(), Utilities.SHORTCUT_ITEM_INFO + String.valueOf(mItem), uri
+                    + Utilities.TAG_PACKAGE + mPackageName + Utilities.TAG_LABEL + mAppStrings.get(position));
             // The slot's is_default flag is set to 1 on the first choice and left unchanged after
             // that.
-            int hasSet = Settings.System.getInt(getContentResolver(), "lockscreen_shortcut_is_default"+ String.valueOf(mItem), 0);
+            int hasSet = Settings.System.getInt(getContentResolver(), Utilities.SHORTCUT_IS_DEFAULT + String.valueOf(mItem), 0);
             if (hasSet == 0) {
-                Settings.System.putInt(getContentResolver(), "lockscreen_shortcut_is_default"+ String.valueOf(mItem), 1);
+                Settings.System.putInt(getContentResolver(), Utilities.SHORTCUT_IS_DEFAULT + String.valueOf(mItem), 1);
             }
             finish();
         }
