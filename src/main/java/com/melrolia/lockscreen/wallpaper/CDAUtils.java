@@ -118,9 +118,9 @@ public class CDAUtils {
 	 * false.
 	 */
 	public static boolean hasWallpaperFile() {
-		File fThumb = new File(HIDDEN_WALLPAPER_PATH);
-		File[] fThumbs = fThumb.listFiles();
-		if (fThumbs == null || fThumbs.length <= 0) {
+		File wallpaperDir = new File(HIDDEN_WALLPAPER_PATH);
+		File[] wallpaperFiles = wallpaperDir.listFiles();
+		if (wallpaperFiles == null || wallpaperFiles.length <= 0) {
 			return false;
 		} else {
 			return true;
@@ -138,9 +138,9 @@ public class CDAUtils {
 				Element currentNode = (Element) wallpaperList.item(i);
 				String name = currentNode.getFirstChild().getNodeValue();
 				int idx = name.lastIndexOf('.');
-				String n = name.substring(0, idx);
-				String e = name.substring(idx + 1);
-				String thumb = n + "_small." + e;
+				String baseName = name.substring(0, idx);
+				String extension = name.substring(idx + 1);
+				String thumb = baseName + "_small." + extension;
 				images.add(new Wallpaper(HIDDEN_WALLPAPER_PATH + name));
 				thumbs.add(new Wallpaper(HIDDEN_WALLPAPER_PATH + thumb));
 			}

@@ -87,8 +87,8 @@ public class Wallpaper {
         // This checks that the hidden directory has files, not that mFile itself exists. Otherwise
         // the ImageView is left unchanged.
         if ((mType == TYPE_FILE) && CDAUtils.hasWallpaperFile()) {
-            Drawable da = Drawable.createFromPath(mFile);
-            image.setImageDrawable(da);
+            Drawable drawable = Drawable.createFromPath(mFile);
+            image.setImageDrawable(drawable);
         } else if (mType == TYPE_RESOURCE) {
             image.setImageResource(mResId);
         } else {
