@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Jobs L1-L6: the lock screen as the device's keyguard inflates it, from keyguard_host_view.
+ * The lock screen as the device's keyguard inflates it, from keyguard_host_view.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,7 +120,6 @@ public class LockScreenTest {
         return ((TextView) mWindow.findViewById(id)).getText().toString();
     }
 
-    // L1
     @Test
     public void statusShowsClockDateOwnerInfoAndChinaClock() {
         Settings.Secure.putInt(mContext.getContentResolver(), ShadowLockPatternUtils.OWNER_INFO_ENABLED, 1);
@@ -163,7 +162,6 @@ public class LockScreenTest {
         assertNull(host.getBackground());
     }
 
-    // L2
     @Test
     @Config(qualifiers = "zh-rCN", instrumentedPackages = "com.melrolia.lockscreen.LunarTimeView")
     public void chineseStatusShowsTheLunarDateAndTerm() {
@@ -176,7 +174,6 @@ public class LockScreenTest {
         assertEquals("12:00", text(R.id.time));
     }
 
-    // L3
     @Test
     public void draggingASlotUpStartsItsAppAndDismisses() throws Exception {
         Apps.install(mContext, CONTACTS, Utilities.DEFAULT_SHORTCUT_CLASSNAME_1, "Phone");
@@ -198,7 +195,7 @@ public class LockScreenTest {
         assertEquals(View.GONE, host.getVisibility());
     }
 
-    // L3's rule: a release within the slot's radius starts nothing and restores the message
+    // a release within the slot's radius starts nothing and restores the message
     @Test
     public void releaseWithinRadiusStartsNothing() throws Exception {
         Apps.install(mContext, CONTACTS, Utilities.DEFAULT_SHORTCUT_CLASSNAME_1, "Phone");
@@ -226,7 +223,6 @@ public class LockScreenTest {
         assertEquals(mContext.getString(R.string.keyguard_slide_screen_to_unlock), text(R.id.keyguard_slide_message));
     }
 
-    // L4
     @Test
     public void countersBecomeBadgesAndFollowChanges() throws Exception {
         DeviceProviders.register();
@@ -288,7 +284,6 @@ public class LockScreenTest {
         assertEquals(1, counter.getCalendarCount());
     }
 
-    // L5
     @Test
     public void longSwipeUnlocksShortDoesNot() {
         KeyguardHostView host = showLockScreen();
@@ -330,7 +325,6 @@ public class LockScreenTest {
         assertNotNull(shadowOf(mWindow).getNextStartedActivity());
     }
 
-    // L6
     @Test
     public void seniorModeShowsTheSeniorViewAndOneLongDragDismisses() {
         Settings.System.putInt(mContext.getContentResolver(), "senior_mode_enabled", 1);

@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Jobs S1-S6: the settings app, from the launcher activity on, as a user drives it.
+ * The settings app, from the launcher activity on, as a user drives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAppTest {
@@ -123,7 +123,6 @@ public class SettingsAppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // S1
     @Test
     public void settingsEntriesOpenWallpaperAndShortcutsAndUpCloses() {
         KeyguardWallpaperSettings settings =
@@ -138,7 +137,6 @@ public class SettingsAppTest {
         assertTrue(settings.isFinishing());
     }
 
-    // S2
     @Test
     public void wallpaperSourceRowsStoreHomeTypeOrOpenGalleryScreen() {
         KeyguardWallpaperKeyguardEntrance entrance =
@@ -159,7 +157,6 @@ public class SettingsAppTest {
         assertEquals(0, entrance.getListView().getCheckedItemPosition());
     }
 
-    // S3
     @Test
     public void galleryPickIsCopiedToTheLockWallpaper() throws Exception {
         ActivityController<KeyguardWallpaperKeyguard> controller =
@@ -201,7 +198,6 @@ public class SettingsAppTest {
         assertEquals(1, wallpaperType(activity));
     }
 
-    // S4
     @Test
     public void builtInWallpaperChoiceBecomesTheLockWallpaper() throws Exception {
         giveCda("lock1.jpg", "lock2.jpg");
@@ -231,7 +227,6 @@ public class SettingsAppTest {
         assertTrue(WALLPAPER.length() > 0);
     }
 
-    // S5
     @Test
     public void shortcutPreviewShowsSlotsOverWallpaperAndOpensTheList() throws Exception {
         Apps.install(mContext, "com.android.mms", "com.android.mms.ui.ConversationList", "Messaging");
@@ -251,7 +246,6 @@ public class SettingsAppTest {
         assertEquals(2, list.getIntExtra("ITEM_INDEX", -1));
     }
 
-    // S6
     @Test
     public void choosingAnAppStoresItInTheSlot() throws Exception {
         Apps.install(mContext, "com.android.mms", "com.android.mms.ui.ConversationList", "Messaging");
@@ -288,7 +282,7 @@ public class SettingsAppTest {
         }
     }
 
-    // S5's background: hidden for the home wallpaper, else the file, else the CDA default
+    // the preview's background: hidden for the home wallpaper, else the file, else the CDA default
     @Test
     public void previewBackgroundFollowsTypeFileAndCdaDefault() throws Exception {
         setWallpaperType(mContext, 1);
