@@ -53,7 +53,7 @@ public class KeyguardWallpaperKeyguard extends PreferenceActivity {
      * Static, so the value is shared by every instance in the process. It names the temp JPEG that
      * the crop activity writes into.
      */
-    private static Uri mFilePathUri = null;
+    private static Uri sFilePathUri = null;
 
     private static final int STATE_INIT = 0;
     private static final int STATE_PHOTO_PICKED = STATE_INIT + 1;
@@ -95,14 +95,14 @@ public class KeyguardWallpaperKeyguard extends PreferenceActivity {
         // The temp file URI is resolved only once per process, off the main thread, under the
         // current user's external storage. The copy task also uses SERIAL_EXECUTOR, so it queues
         // behind this task.
-        if (mFilePathUri == null) {
+        if (sFilePathUri == null) {
             (new AsyncTask<Integer, Integer, Integer>() {
                 @Override
                 protected Integer doInBackground(Integer... params) {
                     Environment.UserEnvironment currentUser = new Environment.UserEnvironment(UserHandle.myUserId());
                     File tempFile = new File(currentUser.getExternalStorageDirectory(), "lockscreen_wallpaper.jpg");
 
-                    mFilePathUri = Uri.fromFile(tempFile);
+                    sFilePathUri = Uri.fromFile(tempFile);
                     return null;
                 }
                 @Override
@@ -197,12 +197,12 @@ public class KeyguardWallpaperKeyguard extends PreferenceActivity {
             widthShow = MAX_WIDTH;
             heightShow = MAX_WIDTH;
         }
-        Log.d(TAG, "mFilePathUri: " + mFilePathUri);
+        Log.d(TAG, "sFilePathUri: " + sFilePathUri);
         // Used when the background task has not set the URI yet. This path uses the default
         // external storage directory, not the per-user one.
-        if (mFilePathUri == null) {
+        if (sFilePathUri == null) {
             File tempFile = new File(Environment.getExternalStorageDirectory(), "lockscreen_wallpaper.jpg");
-            mFilePathUri = Uri.fromFile(tempFile);
+            sFilePathUri = Uri.fromFile(tempFile);
         }
 
         intent = new Intent(Intent.ACTION_PICK, null);
@@ -219,7 +219,7 @@ public class KeyguardWallpaperKeyguard extends PreferenceActivity {
         intent.putExtra("outputX", widthShow);
         intent.putExtra("outputY", heightShow);
         intent.putExtra("noFaceDetection", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, mFilePathUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, sFilePathUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         startActivityForResult(intent, REQUEST_PICK_IMAGE);
     }
@@ -301,7 +301,7 @@ public class KeyguardWallpaperKeyguard extends PreferenceActivity {
      * keeps its value.
      */
     private void copyToDbFile() {
-        File srcfile = new File(mFilePathUri.getPath());
+        File srcfile = new File(sFilePathUri.getPath());
         if (srcfile.exists()) {
             String filepath = srcfile.getAbsolutePath();
             if (DEBUG) Log.d(TAG, "filepath:" + filepath);
